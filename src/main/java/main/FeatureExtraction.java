@@ -349,7 +349,8 @@ public class FeatureExtraction {
 		// This local shadows the field and counts data rows, one per bucket:crash, excluding the
 		// header.
 		int crashNum = lines.size() - 1;
-		String[] splits = lines.get(0).split("\t");
+		// A limit of -1 keeps an empty last column, such as the "" of a bucket without candidates.
+		String[] splits = lines.get(0).split("\t", -1);
 		int revisionNum = splits.length - 1;
 		relatedRevisions = new ArrayList<String>();
 		bucketCrashes = new ArrayList<String>();
