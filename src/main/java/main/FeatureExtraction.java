@@ -81,10 +81,10 @@ public class FeatureExtraction {
 			if (max < elements[i])
 				max = elements[i];
 		}
-		// When all values are equal and nonzero, each becomes 1.0.
+		// When all values are equal and nonzero, each becomes 1.0; when all are zero, each stays 0.
 		if (min == max) {
 			for (int i = 0; i < len; i++) {
-				val[i] = elements[i] / max;
+				val[i] = max == 0 ? 0 : elements[i] / max;
 			}
 			return val;
 		}

@@ -139,6 +139,15 @@ public class MainTest {
         assertEquals(3, read("v1/frames/features/13.txt").size());
         // Bucket 14 has no annotated frame, so no candidate.
         assertEquals(1, read("v1/frames/features/14.txt").size());
+
+        // Without change data both candidates of bucket 12 are skipped, so all their rf and ibf are 0.
+        List<String> info = read("revisionInfo.txt");
+        info.removeIf(line -> line.startsWith("4f8d0b3a6c19") || line.startsWith("6a3e9c1d8b25"));
+        Files.write(output("revisionInfo.txt").toPath(), info);
+        run("-t", "featureExtraction", "-v", "v1", "-f", "frames");
+        for (String line : read("v1/frames/features/12.txt").subList(1, 3)) {
+            assertEquals("0.0\t0.0", line.split("\t")[8] + "\t" + line.split("\t")[9]);
+        }
     }
 
     @Test
