@@ -37,7 +37,7 @@ public class ObtainCandidates {
     public HashMap<String, List<Integer>> bucketFrameIds;
     public HashMap<String, List<Integer>> bucketFrameLines;
     public HashMap<String, List<Integer>> bucketFrameFuncId;
-    public HashMap<String, List<String>> bucketFrameOne;
+    public HashMap<String, List<String>> bucketFrameAffectedLines;
     public HashMap<String, List<List<String>>> bucketFrameCallFunction;   // bucket + ":" crash Id -> callFunction Id
     /**
      * When true, only frame rows whose fourth column is exactly "true" are kept.
@@ -96,7 +96,7 @@ public class ObtainCandidates {
         bucketFrameLines = new HashMap<>();
         bucketFrameFuncId = new HashMap<>();
         bucketFrameCallFunction = new HashMap<>();
-        bucketFrameOne = new HashMap<>();
+        bucketFrameAffectedLines = new HashMap<>();
         HashMap<Integer, Integer> crashNum = new HashMap<>();
 
         for (int i = 1; i < lines.size(); i++) {
@@ -136,13 +136,13 @@ public class ObtainCandidates {
                 if (!bucketFrameCallFunction.containsKey(hash)) {
                     bucketFrameCallFunction.put(hash, new ArrayList<>());
                 }
-                if (!bucketFrameOne.containsKey(hash)) {
-                    bucketFrameOne.put(hash, new ArrayList<>());
+                if (!bucketFrameAffectedLines.containsKey(hash)) {
+                    bucketFrameAffectedLines.put(hash, new ArrayList<>());
                 }
                 bucketFrameIds.get(hash).add(frameId);
                 bucketFrameLines.get(hash).add(frameLine);
                 bucketFrameFuncId.get(hash).add(functionId);
-                bucketFrameOne.get(hash).add(split[7].trim());
+                bucketFrameAffectedLines.get(hash).add(split[7].trim());
 
                 List<String> callGraph = new ArrayList<>();
 
@@ -256,13 +256,13 @@ public class ObtainCandidates {
                 List<Integer> frameFuncs = bucketFrameFuncId.get(key);
                 List<Integer> frameLines = bucketFrameLines.get(key);
                 List<List<String>> frameCallGraph = bucketFrameCallFunction.get(key);
-                List<String> frameOne = bucketFrameOne.get(key);
+                List<String> frameAffectedLines = bucketFrameAffectedLines.get(key);
                 for (int i = 0; i < frameIds.size(); i++) {
 
                     HashSet<Integer> affectedLine = new HashSet<>();
                     // An empty affected-lines column on an annotated function makes parseInt("")
                     // throw NumberFormatException.
-                    String[] split = frameOne.get(i).split(",");
+                    String[] split = frameAffectedLines.get(i).split(",");
                     if (functionAnnotations.containsKey(frameFuncs.get(i))) {
 
                         List<Pair<Integer, String>> annotations = functionAnnotations.get(frameFuncs.get(i));
