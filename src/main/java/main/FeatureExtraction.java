@@ -533,9 +533,9 @@ public class FeatureExtraction {
 			String[] split = line.split("\t");
 			// The component is columns 3 and 4 joined by "_" and lowercased, the same form used as
 			// keys in componentRevisions.
-			String componnet = split[3] + "_" + split[4];
+			String component = split[3] + "_" + split[4];
 			int bid = Integer.parseInt(split[0]);
-			bucketComponents.put(bid, componnet.toLowerCase());
+			bucketComponents.put(bid, component.toLowerCase());
 		}
 
 		// 获取crashRevision
