@@ -205,7 +205,7 @@ public class FeatureExtraction {
 			index++;
 			for (int i = 0; i < num; i++) {
 				splits = lines.get(index).split("\t");
-				int minPos = (int) Integer.MAX_VALUE;
+				int minPos = Integer.MAX_VALUE;
 				HashMap<String, Integer> crashPos = new HashMap<>();
 				for (int j = 1; j < splits.length; j++) {
 					String[] tmp = splits[j].split(":");
@@ -227,7 +227,7 @@ public class FeatureExtraction {
 				// The average runs over distinct crashes, each taken at its smallest position.
 				// a:3, a:1, b:5 give (1 + 5) / 2 = 3.0.
 				double posAve = total * 1.0 / crashPos.keySet().size();
-				revisionStackPosition.put(hashId, (posAve));
+				revisionStackPosition.put(hashId, posAve);
 				index++;
 			}
 		}
@@ -250,7 +250,7 @@ public class FeatureExtraction {
 				if (!revisionShortMap.containsKey(rev)) {
 					// Long.MAX_VALUE stands for an unknown commit date, the largest possible gap
 					// to the crash revision.
-					times.add(new Pair(rev, (long) Long.MAX_VALUE));
+					times.add(new Pair(rev, Long.MAX_VALUE));
 					continue;
 				}
 				times.add(new Pair(rev, Math.abs(revisionShortMap.get(rev).getDate().getTime() - bucketDate)));
@@ -260,8 +260,7 @@ public class FeatureExtraction {
 			for (int i = 0; i < times.size(); i++) {
 				// Ranks are 0-based and unique within a bucket, so equal gaps still get different
 				// ranks.
-				int rank = i;
-				revisionTimeRank.put(bucket + ":" + times.get(i).getKey(), rank);
+				revisionTimeRank.put(bucket + ":" + times.get(i).getKey(), i);
 			}
 		}
 		System.out.println("Finish loading file");
@@ -317,8 +316,8 @@ public class FeatureExtraction {
 				pos[i] = 1.0 / (revisionStackPosition.get(bucketId + ":" + revs[i]) + 1);
 				// Rank 0 gives 1.0 and rank 1 gives 0.5.
 				time[i] = 1.0 / (revisionTimeRank.get(bucketId + ":" + revs[i]) + 1);
-				rf[i] = (revisionFrequency.get(bucketId + ":" + revs[i]));
-				ibf[i] = (inverseBucketFrequency.get(bucketId + ":" + revs[i]));
+				rf[i] = revisionFrequency.get(bucketId + ":" + revs[i]);
+				ibf[i] = inverseBucketFrequency.get(bucketId + ":" + revs[i]);
 				String bucketComponent = bucketComponents.get(bucketId);
 				if (!componentRevisions.containsKey(bucketComponent)) {
 					isComponent[i] = 0;
